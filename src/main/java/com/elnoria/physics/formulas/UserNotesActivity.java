@@ -99,9 +99,11 @@ public class UserNotesActivity extends AppCompatActivity {
         } else if (currentPosition == 0) {
             previousButton.setVisibility(View.GONE);
             nextButton.setText(chapterNames[currentPosition + 1]);
+            nextButton.setVisibility(View.VISIBLE);
         } else if (currentPosition == numberOfChapter - 1) {
             nextButton.setVisibility(View.GONE);
             previousButton.setText("<<" + chapterNames[currentPosition - 1]);
+            previousButton.setVisibility(View.VISIBLE);
         } else {
             previousButton.setText("<<" + chapterNames[currentPosition - 1]);
             nextButton.setText(chapterNames[currentPosition + 1] + ">>");
@@ -299,6 +301,7 @@ public class UserNotesActivity extends AppCompatActivity {
             setResult(RESULT_OK, intent);
             getSupportActionBar().setTitle(newChapterName);
             currentChapter = newChapterName;
+            chapterNames = newList.toArray(new String[0]);
         }
 
         return true;

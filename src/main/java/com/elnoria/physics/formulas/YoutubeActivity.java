@@ -20,7 +20,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 	private static final int RECOVERY_DIALOG_REQUEST = 1;
 	private YouTubePlayerView youTubeView;
 	private String videoURLCurentlyPlaying;
-	private StorageUtil storageUtilObject;
+	private TopicVideoController storageUtilObject;
 	String allImageAssetOfthisLayout;
 	String[] assetIdsAsStringArray;
 	private int imageToDisplayWithVideo;
@@ -44,7 +44,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 		// must keep the same order and length.
 		assetIdsAsStringArray=allImageAssetOfthisLayout.split(":");
 		
-		setContentView(R.layout.youtube_layout);
+		setContentView(R.layout.derivation_layout);
 
 		navigaionButtonFrame=(TableLayout)findViewById(R.id.tablelayout_next_previous);
 		
@@ -59,8 +59,8 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 		// handlers compare against.
 		hideEndCaseButton();
 		
-		storageUtilObject=new StorageUtil(this);
-		storageUtilObject.loadExampleFromGoogleCloudStorage(videoURLCurentlyPlaying);
+		storageUtilObject=new TopicVideoController(this);
+		storageUtilObject.loadVideo(videoURLCurentlyPlaying);
 
 
 	}
@@ -85,7 +85,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 		// A restored player keeps its own video, so a new one is cued only on a fresh start.
 		if (!wasRestored) {
 			this.myPlayer=player;
-			player.cueVideo(Config.YOUTUBE_VIDEO_CODE);
+			player.cueVideo(VideoSelection.videoId);
 
 		}
 	}
@@ -131,13 +131,13 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 		// Parts after the second are ignored.
 		String[] imageVideo= pressedImageTag.split(":");
 		imageToDisplayWithVideo=Integer.parseInt(imageVideo[0]);
-		// Stored in Config so onInitializationSuccess cues this video.
-		Config.YOUTUBE_VIDEO_CODE=imageVideo[1];
-		videoURLCurentlyPlaying=Config.YOUTUBE_VIDEO_CODE;
+		// Stored in VideoSelection so onInitializationSuccess cues this video.
+		VideoSelection.videoId=imageVideo[1];
+		videoURLCurentlyPlaying=VideoSelection.videoId;
 	}
 	 
 	public void playNextVideo(View view) {
-		if(!NetworkUtil.isNetworkAvailable(YoutubeActivity.this)){
+		if(!NetworkHelper.isConnected(YoutubeActivity.this)){
 			Toast.makeText(this, "Internet Connection Required !", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -157,7 +157,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     	}
     	// Clears the old derivation images before the next set loads.
     	cleanAllImageViews();
-    	storageUtilObject.loadExampleFromGoogleCloudStorage(videoURLCurentlyPlaying);
+    	storageUtilObject.loadVideo(videoURLCurentlyPlaying);
     	// Moving forward always makes "previous" valid again. "Next" hides only at the last real
     	// video.
     	if(videoURLCurentlyPlaying.equals(lastVideoOfChapter))
@@ -168,7 +168,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 	}
 	 
 	public void playPreviousVideo(View view) {
-		if(!NetworkUtil.isNetworkAvailable(YoutubeActivity.this)){
+		if(!NetworkHelper.isConnected(YoutubeActivity.this)){
 			Toast.makeText(this, "Internet Connection Required !", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -182,7 +182,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     		Toast.makeText(this, "Oops.. some error occured. NO more video in this Chapter", Toast.LENGTH_SHORT).show();
     	}
     	cleanAllImageViews();
-    	storageUtilObject.loadExampleFromGoogleCloudStorage(videoURLCurentlyPlaying);
+    	storageUtilObject.loadVideo(videoURLCurentlyPlaying);
     	if(videoURLCurentlyPlaying.equals(firstVideoOfChapter))
     		hideButton(R.id.button_previous_video);
     	showButton(R.id.button_next_video);
@@ -298,8 +298,8 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 	}
 
 	public void cleanAllImageViews(){
-		for (int noOfImageViews=0;noOfImageViews<StorageUtil.noOfImageViewInTemplate;noOfImageViews++){
-			ImageView imageView=(ImageView)findViewById(StorageUtil.imageViewIdsOfDerivation[noOfImageViews]);
+		for (int noOfImageViews=0;noOfImageViews<TopicVideoController.imageCount;noOfImageViews++){
+			ImageView imageView=(ImageView)findViewById(TopicVideoController.imageIds[noOfImageViews]);
 			imageView.setImageBitmap(null);
 		}
 		

@@ -1,0 +1,57 @@
+// Stand-in for the image cropper library, which no registry here serves: its crop screen
+// (CropImageActivity) hands back a copy of the image, uncropped.
+package com.theartofdev.edmodo.cropper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+public final class CropImage {
+
+    public static final int CROP_IMAGE_ACTIVITY_REQUEST_CODE = 200;
+    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 201;
+    static final String EXTRA_ERROR = "crop_error";
+
+    public static ActivityBuilder activity(Uri uri) {
+        return new ActivityBuilder(uri);
+    }
+
+    /**
+     * Null when the crop screen handed nothing back.
+     */
+    public static ActivityResult getActivityResult(Intent data) {
+        return data == null ? null
+                : new ActivityResult(data.getData(), (Exception) data.getSerializableExtra(EXTRA_ERROR));
+    }
+
+    public static final class ActivityBuilder {
+        private final Uri uri;
+
+        ActivityBuilder(Uri uri) {
+            this.uri = uri;
+        }
+
+        public void start(Activity activity) {
+            activity.startActivityForResult(new Intent(activity, CropImageActivity.class).setData(uri),
+                    CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        }
+    }
+
+    public static final class ActivityResult {
+        private final Uri uri;
+        private final Exception error;
+
+        ActivityResult(Uri uri, Exception error) {
+            this.uri = uri;
+            this.error = error;
+        }
+
+        public Uri getUri() {
+            return uri;
+        }
+
+        public Exception getError() {
+            return error;
+        }
+    }
+}
