@@ -258,7 +258,8 @@ public class UserNotesActivity extends AppCompatActivity {
             if (!validator.isValidName(newChapterName, this))
                 return false;
 
-            // chapterNames is whichever list was last loaded by the navigation helpers.
+            // chapterNames is whichever list was last loaded by the navigation helpers or saved
+            // by a rename.
             if (validator.isDuplicate(newChapterName, chapterNames, this))
                 return false;
 
