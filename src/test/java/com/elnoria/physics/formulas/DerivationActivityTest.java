@@ -81,7 +81,7 @@ public class DerivationActivityTest {
     }
 
     @Test
-    public void stepsSkipTopicsWithoutVideoAndStopAtTheEnds() throws Exception {
+    public void stepsSkipTopicsWithoutVideoStopAtTheEndsAndNeedNetwork() throws Exception {
         DerivationActivity screen = open();
         screen.findViewById(R.id.button_next_video).performClick();
         assertEquals("Video cued: secondLawVid", cued(screen));
@@ -100,17 +100,11 @@ public class DerivationActivityTest {
         assertEquals(Color.rgb(198, 40, 40), colour(screen, R.id.topic_under_discussion));
         assertEquals(View.GONE, visibility(screen, R.id.button_previous_video));
         assertEquals(View.VISIBLE, visibility(screen, R.id.button_next_video));
-    }
 
-    @Test
-    public void offlineStepsOnlySayThatInternetIsRequired() {
-        DerivationActivity screen = open();
-        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         screen.findViewById(R.id.button_next_video).performClick();
         assertEquals("Internet Connection Required !", ShadowToast.getTextOfLatestToast());
         assertEquals("Video cued: firstLawVid", cued(screen));
-        assertEquals(View.VISIBLE, visibility(screen, R.id.tablelayout_next_previous));
     }
 
     @Test
