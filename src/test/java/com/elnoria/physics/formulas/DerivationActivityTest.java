@@ -70,14 +70,21 @@ public class DerivationActivityTest {
         assertFalse(showsBitmap(screen.findViewById(R.id.derivation_image_3)));
     }
 
-    @Test
-    public void showsTopicVideoAndDerivationImages() throws Exception {
-        DerivationActivity screen = open();
+    /**
+     * Laws of Motion at its first topic: heading, topic image, cued video and derivation images.
+     */
+    private static void assertOpensAtFirstLawVideo(Activity screen) throws Exception {
         assertEquals("Laws of Motion", ((TextView) screen.findViewById(R.id.text_chapter_heading)).getText().toString());
         assertEquals("Video cued: firstLawVid", cued(screen));
         assertEquals(Color.rgb(198, 40, 40), colour(screen, R.id.topic_under_discussion));
         assertEquals(View.GONE, visibility(screen, R.id.button_previous_video));
         assertDerivationImages(screen, Color.rgb(255, 205, 210));
+    }
+
+    @Test
+    public void showsTopicVideoAndDerivationImages() throws Exception {
+        DerivationActivity screen = open();
+        assertOpensAtFirstLawVideo(screen);
     }
 
     @Test
@@ -130,11 +137,7 @@ public class DerivationActivityTest {
         ChapterUtil.currentChapterName = "Laws of Motion";
         ChapterUtil.pressedImageTag = R.drawable.motion_inertia + ":firstLawVid";
         YoutubeActivity screen = Robolectric.buildActivity(YoutubeActivity.class).setup().get();
-        assertEquals("Laws of Motion", ((TextView) screen.findViewById(R.id.text_chapter_heading)).getText().toString());
-        assertEquals("Video cued: firstLawVid", cued(screen));
-        assertEquals(Color.rgb(198, 40, 40), colour(screen, R.id.topic_under_discussion));
-        assertEquals(View.GONE, visibility(screen, R.id.button_previous_video));
-        assertDerivationImages(screen, Color.rgb(255, 205, 210));
+        assertOpensAtFirstLawVideo(screen);
 
         screen.findViewById(R.id.button_next_video).performClick();
         assertEquals("Video cued: secondLawVid", cued(screen));
