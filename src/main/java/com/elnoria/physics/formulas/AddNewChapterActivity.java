@@ -144,6 +144,7 @@ public class AddNewChapterActivity extends AppCompatActivity {
                 notesHelper.addCroppedImage(resultUri,contentLayout);
             } else if(resultCode==CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
                 Exception error=result.getError();
+                Toast.makeText(this, "Cropping failed : " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -198,7 +199,7 @@ public class AddNewChapterActivity extends AppCompatActivity {
                 saveNewChapter();
                 break;
 
-            case R.id.home:
+            case android.R.id.home:
                 onBackPressed();
                 break;
         }

@@ -98,7 +98,7 @@ public class UserNotesActivity extends AppCompatActivity {
             nextButton.setVisibility(View.GONE);
         } else if (currentPosition == 0) {
             previousButton.setVisibility(View.GONE);
-            nextButton.setText(chapterNames[currentPosition + 1]);
+            nextButton.setText(chapterNames[currentPosition + 1] + ">>");
             nextButton.setVisibility(View.VISIBLE);
         } else if (currentPosition == numberOfChapter - 1) {
             nextButton.setVisibility(View.GONE);
@@ -395,6 +395,7 @@ public class UserNotesActivity extends AppCompatActivity {
                 notesHelper.addCroppedImage(resultUri,contentLayout);
             } else if(resultCode==CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
                 Exception error=result.getError();
+                Toast.makeText(this, "Cropping failed : " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -431,6 +432,7 @@ public class UserNotesActivity extends AppCompatActivity {
             scrollView.setBackgroundColor(Color.BLACK);
         }
         ZoomLinearLayout.attach(this, (ZoomLinearLayout) findViewById(R.id.zoom_notes_linear_layout));
+        contentLayout = (LinearLayout) findViewById(R.id.user_note_content_layout);
 
         // Content loads from the permission callback, so nav buttons may update before notes
         // appear.

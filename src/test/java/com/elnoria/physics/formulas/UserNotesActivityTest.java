@@ -103,7 +103,7 @@ public class UserNotesActivityTest {
     }
 
     @Test
-    public void refusedPermissionShowsMessageAndNoNotes() {
+    public void refusedPermissionShowsMessageAndNoNotesButStillSteps() {
         UserNotesActivity notes = Robolectric.buildActivity(UserNotesActivity.class,
                 new Intent().putExtra("selectedChapter", "Beta")).setup().get();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -114,6 +114,9 @@ public class UserNotesActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(notes.getString(R.string.grant_permission), ShadowToast.getTextOfLatestToast());
         assertEquals(0, content(notes).getChildCount());
+
+        notes.findViewById(R.id.notes_next_chapter).performClick();
+        assertEquals("Gamma", notes.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -135,6 +138,7 @@ public class UserNotesActivityTest {
         assertEquals("Alpha", notes.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("a"), shownNotes(notes));
         assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals("Beta>>", next.getText().toString());
         assertEquals(View.GONE, previous.getVisibility());
     }
 
