@@ -20,7 +20,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 	private static final int RECOVERY_DIALOG_REQUEST = 1;
 	private YouTubePlayerView youTubeView;
 	private String videoURLCurentlyPlaying;
-	private TopicVideoController storageUtilObject;
+	private TopicVideoController videoController;
 	String allImageAssetOfthisLayout;
 	String[] assetIdsAsStringArray;
 	private int imageToDisplayWithVideo;
@@ -59,8 +59,8 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 		// handlers compare against.
 		hideEndCaseButton();
 		
-		storageUtilObject=new TopicVideoController(this);
-		storageUtilObject.loadVideo(videoURLCurentlyPlaying);
+		videoController=new TopicVideoController(this);
+		videoController.loadVideo(videoURLCurentlyPlaying);
 
 
 	}
@@ -157,7 +157,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     	}
     	// Clears the old derivation images before the next set loads.
     	cleanAllImageViews();
-    	storageUtilObject.loadVideo(videoURLCurentlyPlaying);
+    	videoController.loadVideo(videoURLCurentlyPlaying);
     	// Moving forward always makes "previous" valid again. "Next" hides only at the last real
     	// video.
     	if(videoURLCurentlyPlaying.equals(lastVideoOfChapter))
@@ -182,7 +182,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     		Toast.makeText(this, "Oops.. some error occured. NO more video in this Chapter", Toast.LENGTH_SHORT).show();
     	}
     	cleanAllImageViews();
-    	storageUtilObject.loadVideo(videoURLCurentlyPlaying);
+    	videoController.loadVideo(videoURLCurentlyPlaying);
     	if(videoURLCurentlyPlaying.equals(firstVideoOfChapter))
     		hideButton(R.id.button_previous_video);
     	showButton(R.id.button_next_video);
