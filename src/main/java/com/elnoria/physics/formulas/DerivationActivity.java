@@ -39,7 +39,7 @@ public class DerivationActivity extends YouTubeBaseActivity implements
      */
     private String[] imageFileNames, topicNames;
     private TopicVideoController controller;
-    String rawVideoList;
+    String rawImageList;
     /**
      * The first and last entries that are not "NOVIDEO". Reaching either one hides the matching
      * navigation button.
@@ -98,9 +98,9 @@ public class DerivationActivity extends YouTubeBaseActivity implements
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        rawVideoList = DisplaySettings.readPreference(DisplaySettings.chapterKey);
+        rawImageList = DisplaySettings.readPreference(DisplaySettings.chapterKey);
         // The stored list is ':'-separated, one image file name per topic position.
-        imageFileNames = rawVideoList.split(":");
+        imageFileNames = rawImageList.split(":");
 
         topicNames = VideoListParser.parse(DisplaySettings.chapterKey);
 
@@ -175,7 +175,7 @@ public class DerivationActivity extends YouTubeBaseActivity implements
     }
 
     public void playNextVideo(View v) {
-        String formulaName;
+        String message;
         if (NetworkHelper.isConnected(this)) {
 
             hideNavigationTemporarily();
@@ -205,13 +205,13 @@ public class DerivationActivity extends YouTubeBaseActivity implements
             }
             showButton(R.id.button_previous_video);
 
-            formulaName = "Topic Under discussion is Changed :- ";
+            message = "Topic Under discussion is Changed :- ";
 
         } else {
-            formulaName = "Internet Connection Required !";
+            message = "Internet Connection Required !";
         }
 
-        Toast.makeText(this, formulaName, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
     }
 
@@ -223,7 +223,7 @@ public class DerivationActivity extends YouTubeBaseActivity implements
     }
 
     public void playPreviousVideo(View v) {
-        String formulaName;
+        String message;
         if (NetworkHelper.isConnected(this)) {
 
             hideNavigationTemporarily();
@@ -253,13 +253,13 @@ public class DerivationActivity extends YouTubeBaseActivity implements
 
             showButton(R.id.button_next_video);
 
-            formulaName = "Topic Under discussion is Changed :- ";
+            message = "Topic Under discussion is Changed :- ";
 
         } else {
-            formulaName = "Internet Connection Required !";
+            message = "Internet Connection Required !";
         }
 
-        Toast.makeText(this, formulaName, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
     }
 
