@@ -163,7 +163,7 @@ public class DerivationActivity extends YouTubeBaseActivity implements
             if (topicNames[j].equals("NOVIDEO"))
                 continue;
             else {
-                name = (topicNames[j]);
+                name = topicNames[j];
                 currentIndex = j;
                 break;
             }
@@ -273,7 +273,7 @@ public class DerivationActivity extends YouTubeBaseActivity implements
             if (topicNames[i].equals("NOVIDEO"))
                 continue;
             else {
-                name = (topicNames[i]);
+                name = topicNames[i];
                 currentIndex = i;
                 break;
             }
@@ -284,7 +284,7 @@ public class DerivationActivity extends YouTubeBaseActivity implements
     }
 
     public void hideButton(int id) {
-        Button button = ((Button) findViewById(id));
+        Button button = (Button) findViewById(id);
         button.setVisibility(View.GONE);
 
     }
@@ -343,18 +343,18 @@ public class DerivationActivity extends YouTubeBaseActivity implements
 
     public void showButton(int id) {
 
-        Button button = ((Button) findViewById(id));
+        Button button = (Button) findViewById(id);
         button.setVisibility(View.VISIBLE);
 
     }
 
     public void setBackButtonText() {
-        TextView backButton = ((TextView) findViewById(R.id.button_back_to_formula));
+        TextView backButton = (TextView) findViewById(R.id.button_back_to_formula);
         backButton.setText("<<Formulas :");
     }
 
     public void setHeadingText() {
-        TextView title = ((TextView) findViewById(R.id.text_chapter_heading));
+        TextView title = (TextView) findViewById(R.id.text_chapter_heading);
         title.setText(DisplaySettings.chapterTitle);
 
     }
