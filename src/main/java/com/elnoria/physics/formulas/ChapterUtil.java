@@ -23,7 +23,7 @@ public class ChapterUtil {
      */
     public static String getChapterAssetId(int chapterNumber) {
         ArrayList<String> ids = new ArrayList<String>();
-        for (String name : DisplaySettings.readPreference(DisplaySettings.chapterKeys()[chapterNumber - 1]).split(":")) {
+        for (String name : DisplaySettings.topicImages(DisplaySettings.chapterKeys()[chapterNumber - 1]).split(":")) {
             try {
                 ids.add(String.valueOf(R.drawable.class.getField(name).getInt(null)));
             } catch (ReflectiveOperationException e) {

@@ -98,7 +98,7 @@ public class DerivationActivity extends YouTubeBaseActivity implements
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        rawImageList = DisplaySettings.readPreference(DisplaySettings.chapterKey);
+        rawImageList = DisplaySettings.topicImages(DisplaySettings.chapterKey);
         // The stored list is ':'-separated, one image file name per topic position.
         imageFileNames = rawImageList.split(":");
 

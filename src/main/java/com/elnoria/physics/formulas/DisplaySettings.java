@@ -40,7 +40,7 @@ public class DisplaySettings {
     /**
      * The chapter's topic image names, ':'-separated.
      */
-    public static String readPreference(String key) {
+    public static String topicImages(String key) {
         return chapters().getProperty(key + ".images");
     }
 }

@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         DisplaySettings.chapterKey = key;
         DisplaySettings.chapterTitle = DisplaySettings.chapters().getProperty(key + ".title");
-        DisplaySettings.chapterInfo = DisplaySettings.readPreference(key).split(":")[first] + ":" + videos[first];
+        DisplaySettings.chapterInfo = DisplaySettings.topicImages(key).split(":")[first] + ":" + videos[first];
         startActivity(new Intent(this, DerivationActivity.class));
     }
 
