@@ -189,21 +189,21 @@ public class UserNotesActivity extends AppCompatActivity {
         String userNotesString = getSharedPreferences("MySharedPref",
                 Activity.MODE_APPEND).getString(chapter, "empty");
         userNotesString = userNotesString.substring(1, userNotesString.length() - 1);
-        String[] strArr = userNotesString.split(", ");
+        String[] entries = userNotesString.split(", ");
         String rootDir = NotesContentHelper.getImageDir(this);
 
-        for (int i = 1; i < strArr.length; i++) {
+        for (int i = 1; i < entries.length; i++) {
             // Each entry has a five-character type tag, a separator, then the payload from index
             // 6, so entries need at least 6 characters. "TYPE1" is text; anything else is an image
             // file name.
-            if (strArr[i].substring(0, 5).equals("TYPE1")) {
+            if (entries[i].substring(0, 5).equals("TYPE1")) {
                 LayoutInflater inflater = activity.getLayoutInflater();
                 View noteView = inflater.inflate(R.layout.dynamic_textview, null,
                         false);
                 TextView textView = (TextView) noteView.findViewById(R.id.text_custom);
                 // Commas were stored as commaReplacement because ", " separates entries.
                 // replaceAll treats that value as a regular expression.
-                textView.setText(strArr[i].substring(6)
+                textView.setText(entries[i].substring(6)
                         .replaceAll(NotesContentHelper.commaReplacement, ","));
 
                 ImageButton removeButton = (ImageButton) noteView.findViewById(R.id.button_remove);
@@ -216,7 +216,7 @@ public class UserNotesActivity extends AppCompatActivity {
 
                 contentLayout.addView(noteView);
             } else {
-                String fileName = strArr[i].substring(6);
+                String fileName = entries[i].substring(6);
                 LayoutInflater inflater = activity.getLayoutInflater();
                 View imageContainer = inflater.inflate(R.layout.dynamic_imageview, null,
                         false);
@@ -250,7 +250,7 @@ public class UserNotesActivity extends AppCompatActivity {
      */
     private boolean saveEdits() {
         String newChapterName = ((EditText) findViewById(R.id.new_chapter_name_editmode)).getText().toString().trim();
-        Boolean chapterNameChanged = false;
+        boolean chapterNameChanged = false;
 
         if (!currentChapter.equals(newChapterName)) {
             chapterNameChanged = true;
@@ -279,7 +279,7 @@ public class UserNotesActivity extends AppCompatActivity {
         }
 
         LinearLayout noteLayout = (LinearLayout) findViewById(R.id.user_note_content_layout);
-        String modifiedChapterName = (chapterNameChanged) ? newChapterName : currentChapter;
+        String modifiedChapterName = chapterNameChanged ? newChapterName : currentChapter;
         ArrayList<String> userNotesList = notesHelper.collectNotes(noteLayout, modifiedChapterName);
 
         saveChapterContent(modifiedChapterName, userNotesList, spe);
@@ -294,11 +294,11 @@ public class UserNotesActivity extends AppCompatActivity {
                     newList.add(chapter);
                 }
             }
-            String str = newList.toString();
-            spe.putString("all_custom_chapter", str);
+            String storedList = newList.toString();
+            spe.putString("all_custom_chapter", storedList);
             spe.commit();
             Intent intent = new Intent();
-            intent.putExtra("result", str);
+            intent.putExtra("result", storedList);
             setResult(RESULT_OK, intent);
             getSupportActionBar().setTitle(newChapterName);
             currentChapter = newChapterName;
