@@ -271,7 +271,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 		// c and sets the field to 4. If no later video exists, it returns "" and leaves the index
 		// unchanged.
 		for(int i=indexOFVideoPlayed+1;i<totalLength;i++){
-			if(!allVideoURLSOfcurrentChapter[i].equals("NOVIDEO")){
+			if(!allVideoURLSOfcurrentChapter[i].equals(NOVIDEO)){
 				nextVideoURL=allVideoURLSOfcurrentChapter[i];
 				this.indexOFVideoPlayed=i;
 				break;
@@ -285,9 +285,8 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
        String previousVideoURL="";
        String[] allVideoURLSOfcurrentChapter=VideoUtil.getVideoURL(ChapterUtil.currentIndex+1);
        
-       int totalLength=allVideoURLSOfcurrentChapter.length;
        for(int i=indexOFVideoPlayed-1;i>=0;i--){
-   			if(!allVideoURLSOfcurrentChapter[i].equals("NOVIDEO")){
+   			if(!allVideoURLSOfcurrentChapter[i].equals(NOVIDEO)){
    				previousVideoURL=allVideoURLSOfcurrentChapter[i];
    				this.indexOFVideoPlayed=i;
    				break;
